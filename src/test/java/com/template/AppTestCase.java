@@ -1,0 +1,107 @@
+package com.template;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.template.Activities.SplashActivity;
+import com.template.Application.App;
+import com.template.Data.net.Net;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import io.realm.Realm;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend stand-in on URL_BASE for each test, and clears the app's process-wide state
+ * (singletons, the Realm and OneSignal stand-ins) that a new process would not have.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected App app;
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        app = (App) RuntimeEnvironment.getApplication();
+        clearStatic(Class.forName("com.template.Model.Data"), "singleton", null);
+        clearStatic(Class.forName("com.template.Config.Config"), "singleton", null);
+        clearStatic(Net.class, "singleton", null);
+        ((List<?>) staticField(Realm.class, "sStore")).clear();
+        JSONObject tags = (JSONObject) staticField(OneSignal.class, "sTags");
+        List<String> keys = new ArrayList<>();
+        tags.keys().forEachRemaining(keys::add);
+        keys.forEach(tags::remove);
+        backend = new Backend(app.getString(R.string.URL_BASE), Paths.get("stubs/backend/data"));
+        backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Starts the app as Android does: the launcher activity of the manifest. */
+    protected ActivityController<SplashActivity> launchApp() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup();
+    }
+
+    /** Runs the main looper until the condition holds, while the network threads work. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Builds the activity that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            fail("Expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private static Object staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void clearStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
