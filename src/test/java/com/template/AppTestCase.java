@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.template.Activities.ListActivity;
 import com.template.Activities.SplashActivity;
 import com.template.Application.App;
 import com.template.Data.net.Net;
+import com.template.Model.Data;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +47,7 @@ public abstract class AppTestCase {
     @Before
     public void startBackend() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
-        clearStatic(Class.forName("com.template.Model.Data"), "singleton", null);
+        clearStatic(Data.class, "singleton", null);
         clearStatic(Class.forName("com.template.Config.Config"), "singleton", null);
         clearStatic(Net.class, "singleton", null);
         ((List<?>) staticField(Realm.class, "sStore")).clear();
@@ -66,6 +68,17 @@ public abstract class AppTestCase {
     protected ActivityController<SplashActivity> launchApp() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(SplashActivity.class, launch).setup();
+    }
+
+    /** Starts the app, waits for the splash's posts and promotions, and taps its button. */
+    protected ListActivity openList() {
+        SplashActivity splash = launchApp().get();
+        Data data = Data.getInstance(app);
+        waitFor("posts and promotions", () -> data.getPosts().size() > 0 && data.getPromotion().size() > 0);
+        splash.findViewById(R.id.splash_button).performClick();
+        ListActivity list = next(splash, ListActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
     }
 
     /** Runs the main looper until the condition holds, while the network threads work. */
