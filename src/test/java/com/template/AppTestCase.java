@@ -3,12 +3,14 @@ package com.template;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.template.Activities.ListActivity;
 import com.template.Activities.SplashActivity;
 import com.template.Application.App;
 import com.template.Data.net.Net;
 import com.template.Model.Data;
+import com.template.Model.Post;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,14 +73,24 @@ public abstract class AppTestCase {
     }
 
     /** Starts the app, waits for the splash's posts and promotions, and taps its button. */
-    protected ListActivity openList() {
+    protected ActivityController<ListActivity> openListController() {
         SplashActivity splash = launchApp().get();
         Data data = Data.getInstance(app);
         waitFor("posts and promotions", () -> data.getPosts().size() > 0 && data.getPromotion().size() > 0);
         splash.findViewById(R.id.splash_button).performClick();
-        ListActivity list = next(splash, ListActivity.class).get();
+        ActivityController<ListActivity> list = next(splash, ListActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    protected ListActivity openList() {
+        return openListController().get();
+    }
+
+    protected static List<String> ids(List<Post> posts) {
+        List<String> ids = new ArrayList<>();
+        for (Post post : posts) ids.add(post.getId());
+        return ids;
     }
 
     /** Runs the main looper until the condition holds, while the network threads work. */
@@ -103,7 +115,14 @@ public abstract class AppTestCase {
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             fail("Expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup();
+        // Android hands the intent over in a parcel, so the new screen gets its own copies.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        delivered.setExtrasClassLoader(type.getClassLoader());
+        return Robolectric.buildActivity(type, delivered).setup();
     }
 
     private static Object staticField(Class<?> type, String name) throws Exception {

@@ -15,23 +15,15 @@ import com.template.Activities.FreeAppsActivity;
 import com.template.Activities.ListActivity;
 import com.template.Fragments.Tab;
 import com.template.Model.Data;
-import com.template.Model.Post;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BrowseTest extends AppTestCase {
-
-    private static List<String> ids(List<Post> posts) {
-        List<String> ids = new ArrayList<>();
-        for (Post post : posts) ids.add(post.getId());
-        return ids;
-    }
 
     private static Tab tab(ListActivity list, int index) {
         for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {
