@@ -1,10 +1,16 @@
 package com.template;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 
+import com.template.Activities.DetailActivity;
 import com.template.Activities.ListActivity;
 import com.template.Activities.SplashActivity;
 import com.template.Application.App;
@@ -19,14 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.onesignal.OneSignal;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +54,8 @@ public abstract class AppTestCase {
 
     protected App app;
     protected Backend backend;
+    protected ActivityController<ListActivity> list;
+    private Intent opened;
 
     @Before
     public void startBackend() throws Exception {
@@ -52,11 +63,18 @@ public abstract class AppTestCase {
         clearStatic(Data.class, "singleton", null);
         clearStatic(Class.forName("com.template.Config.Config"), "singleton", null);
         clearStatic(Net.class, "singleton", null);
+        clearStatic(Picasso.class, "singleton", null);
+        clearStatic(LocalBroadcastManager.class, "mInstance", null);
         ((List<?>) staticField(Realm.class, "sStore")).clear();
         JSONObject tags = (JSONObject) staticField(OneSignal.class, "sTags");
         List<String> keys = new ArrayList<>();
         tags.keys().forEachRemaining(keys::add);
         keys.forEach(tags::remove);
+        // Android creates the manifest's content providers (Picasso's) when the process starts.
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         backend = new Backend(app.getString(R.string.URL_BASE), Paths.get("stubs/backend/data"));
         backend.start();
     }
@@ -78,7 +96,7 @@ public abstract class AppTestCase {
         Data data = Data.getInstance(app);
         waitFor("posts and promotions", () -> data.getPosts().size() > 0 && data.getPromotion().size() > 0);
         splash.findViewById(R.id.splash_button).performClick();
-        ActivityController<ListActivity> list = next(splash, ListActivity.class);
+        list = next(splash, ListActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
@@ -87,17 +105,53 @@ public abstract class AppTestCase {
         return openListController().get();
     }
 
+    /**
+     * Opens the detail screen of the second Recent cell (p2) from the list (opened first if need
+     * be), as a user would; the list stops behind it.
+     */
+    protected ActivityController<DetailActivity> openDetail() {
+        if (list == null) openListController();
+        RecyclerView grid = list.get().findViewById(R.id.recycler_view);
+        waitFor("the grid", () -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        opened = shadowOf(list.get()).peekNextStartedActivity();
+        list.pause();
+        ActivityController<DetailActivity> detail = next(list.get(), DetailActivity.class);
+        list.stop();
+        windowStopped(list.get(), true);
+        return detail;
+    }
+
+    /** Leaves the detail screen for the list, which gets the detail's result. */
+    protected void backToList(ActivityController<DetailActivity> detail) {
+        detail.pause();
+        shadowOf(list.get()).receiveResult(opened, Activity.RESULT_OK, new Intent());
+        windowStopped(list.get(), false);
+        list.restart().resume();
+        detail.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As Android does for a stopped activity, its window is no longer laid out. */
+    private static void windowStopped(Activity activity, boolean stopped) {
+        Object root = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(root, "setWindowStopped", ReflectionHelpers.ClassParameter.from(boolean.class, stopped));
+    }
+
     protected static List<String> ids(List<Post> posts) {
         List<String> ids = new ArrayList<>();
         for (Post post : posts) ids.add(post.getId());
         return ids;
     }
 
-    /** Runs the main looper until the condition holds, while the network threads work. */
+    /**
+     * Runs the main looper until the condition holds, while the network threads work; the clock
+     * goes on with them, for the libraries' delayed messages.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

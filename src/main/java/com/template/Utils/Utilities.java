@@ -11,6 +11,9 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class Utilities {
 
     public interface OnBitmapListener {
@@ -64,17 +67,24 @@ public class Utilities {
     }
 
     /**
+     * Picasso holds a Target only weakly, so each one is kept here until it is called back.
+     */
+    private static final Set<Target> sTargets = new HashSet<>();
+
+    /**
      * The listener gets either the loaded bitmap or a failure. The placeholder stage is ignored.
      */
     public static void urlImage(String url, final OnBitmapListener listener) {
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                sTargets.remove(this);
                 listener.onBitmapReady(bitmap);
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                sTargets.remove(this);
                 listener.onBitmapFailed();
             }
 
@@ -83,6 +93,7 @@ public class Utilities {
 
             }
         };
+        sTargets.add(target);
         Picasso.get()
                 .load(url)
                 .into(target);
