@@ -3,6 +3,7 @@ package com.template;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,12 @@ import com.template.Fragments.Tab;
 import com.template.Model.Data;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+
+import backend.Backend;
 
 import java.util.List;
 
@@ -76,6 +83,23 @@ public class BrowseTest extends AppTestCase {
         assertEquals(View.VISIBLE, moreApps.getVisibility());
         moreApps.performClick();
         assertEquals("3", next(list, FreeAppsActivity.class).getIntent().getStringExtra("FROM"));
+    }
+
+    @Test
+    public void listFetchesThePostsItLacksWithTheSpinnerUpUntilThePagerShows() throws Exception {
+        app.getSharedPreferences("APPSTATUS", 0).edit().putBoolean("restart", false).commit();
+        backend.stop();
+        ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
+        waitFor("the error toast", () -> app.getString(R.string.errortoast).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.pager).getVisibility());
+
+        backend = new Backend(app.getString(R.string.URL_BASE), Paths.get("stubs/backend/data"));
+        backend.start();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("RestartGridListener"));
+        waitFor("the pager", () -> list.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(4, Data.getInstance(app).getPosts().size());
     }
 
     @Test

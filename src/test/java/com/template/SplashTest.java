@@ -15,10 +15,16 @@ import com.template.Model.Post;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
+
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SplashTest extends AppTestCase {
 
@@ -47,6 +53,25 @@ public class SplashTest extends AppTestCase {
         waitFor("the button", () -> splash.findViewById(R.id.progressbar).getVisibility() == View.INVISIBLE);
         ((Button) splash.findViewById(R.id.splash_button)).performClick();
         next(splash, ListActivity.class);
+    }
+
+    @Test
+    public void splashShowsImageappWhenThereAreNoPosts() throws Exception {
+        backend.stop();
+        Path data = Files.createTempDirectory("backend");
+        for (String file : new String[]{"promotions.tsv", "config.properties"}) {
+            Files.copy(Paths.get("stubs/backend/data", file), data.resolve(file));
+        }
+        Files.writeString(data.resolve("posts.tsv"), "id\tisPremium\n");
+        backend = new Backend(app.getString(R.string.URL_BASE), data);
+        backend.start();
+
+        SplashActivity splash = launchApp().get();
+        waitFor("the posts", () -> backend.requests().contains("GET /items"));
+        NetworkImageView image = splash.findViewById(R.id.splash_image);
+        waitFor("imageapp", () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        assertEquals(R.drawable.imageapp, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

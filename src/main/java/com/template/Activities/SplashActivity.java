@@ -87,10 +87,12 @@ public class SplashActivity extends AppCompatActivity {
                     return;
                 }
 
-                // With no posts, the default image stays. nextInt(0) below would throw
-                // IllegalArgumentException.
+                // With no posts, the default image is shown. nextInt(0) below would throw
+                // IllegalArgumentException. A new default is only drawn on the view's next load,
+                // so it is set as the image too.
                 if(mData.getPosts().size() == 0){
                     mImage.setDefaultImageResId(R.drawable.imageapp);
+                    mImage.setImageResource(R.drawable.imageapp);
                     return;
                 }
 
