@@ -1,6 +1,6 @@
 // Stand-in for the OneSignal SDK (not served here; its push server can't be had): keeps the tags
-// that are sent and deleted on this device and hands them to getTags, and keeps the subscription
-// state. No notification is ever delivered.
+// that are sent and deleted on this device and hands them to getTags. No notification is ever
+// delivered, so the subscription setting changes nothing here.
 package com.onesignal;
 
 import org.json.JSONException;
@@ -13,7 +13,6 @@ public final class OneSignal {
     }
 
     private static final JSONObject sTags = new JSONObject();
-    private static boolean sSubscribed = true;
 
     private OneSignal() {
     }
@@ -42,7 +41,6 @@ public final class OneSignal {
         handler.tagsAvailable(copy);
     }
 
-    public static synchronized void setSubscription(boolean enable) {
-        sSubscribed = enable;
+    public static void setSubscription(boolean enable) {
     }
 }

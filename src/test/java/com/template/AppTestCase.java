@@ -13,11 +13,15 @@ import android.support.v7.widget.RecyclerView;
 import com.template.Activities.DetailActivity;
 import com.template.Activities.ListActivity;
 import com.template.Activities.SplashActivity;
+import com.onesignal.OneSignal;
+import com.squareup.picasso.Picasso;
 import com.template.Application.App;
+import com.template.Config.Config;
 import com.template.Data.net.Net;
 import com.template.Model.Data;
 import com.template.Model.Post;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,15 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.onesignal.OneSignal;
-import com.squareup.picasso.Picasso;
-
-import org.json.JSONObject;
-
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -60,11 +59,11 @@ public abstract class AppTestCase {
     @Before
     public void startBackend() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
-        clearStatic(Data.class, "singleton", null);
-        clearStatic(Class.forName("com.template.Config.Config"), "singleton", null);
-        clearStatic(Net.class, "singleton", null);
-        clearStatic(Picasso.class, "singleton", null);
-        clearStatic(LocalBroadcastManager.class, "mInstance", null);
+        clearStatic(Data.class, "singleton");
+        clearStatic(Config.class, "singleton");
+        clearStatic(Net.class, "singleton");
+        clearStatic(Picasso.class, "singleton");
+        clearStatic(LocalBroadcastManager.class, "mInstance");
         ((List<?>) staticField(Realm.class, "sStore")).clear();
         JSONObject tags = (JSONObject) staticField(OneSignal.class, "sTags");
         List<String> keys = new ArrayList<>();
@@ -163,7 +162,6 @@ public abstract class AppTestCase {
     }
 
     /** Builds the activity that the given one started last, as Android would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
@@ -185,9 +183,9 @@ public abstract class AppTestCase {
         return field.get(null);
     }
 
-    private static void clearStatic(Class<?> type, String name, Object value) throws Exception {
+    private static void clearStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        field.set(null, null);
     }
 }

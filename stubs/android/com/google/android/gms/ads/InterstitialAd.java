@@ -9,13 +9,11 @@ import android.os.Looper;
 public final class InterstitialAd {
 
     private AdListener mListener;
-    private String mAdUnitId;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
