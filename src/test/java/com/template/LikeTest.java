@@ -2,9 +2,13 @@ package com.template;
 
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.template.Activities.DetailActivity;
+import com.template.Fragments.Tab;
 import com.template.Model.Data;
 
 import org.junit.Test;
@@ -17,6 +21,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LikeTest extends AppTestCase {
+
+    private Tab likesTab() {
+        for (Fragment fragment : list.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Tab && ((Tab) fragment).getIndex() == 3 && fragment.getView() != null) return (Tab) fragment;
+        }
+        return null;
+    }
 
     @Test
     public void likeStoresThePostAndTheListFollowsThenUnlikeRemovesIt() {
@@ -39,6 +50,10 @@ public class LikeTest extends AppTestCase {
         TabLayout tabs = list.get().findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getTabCount());
         assertEquals(app.getString(R.string.tab4), tabs.getTabAt(3).getText());
+        ((ViewPager) list.get().findViewById(R.id.pager)).setCurrentItem(3);
+        waitFor("the likes tab", () -> likesTab() != null);
+        assertEquals(1, ((RecyclerView) likesTab().getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        ((ViewPager) list.get().findViewById(R.id.pager)).setCurrentItem(0);
 
         // A second tap on the detail screen removes the like and sends nothing.
         detail = openDetail();
