@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,9 +89,13 @@ public class RulesTest {
         assertEquals(1, likes.size());
         assertEquals("img", likes.get(0).getImage());
         assertNull(likes.get(0).getStats());
+
+        // With a second stored copy again, the like still toggles off.
         realm.beginTransaction();
-        post.isLiked(realm).deleteFromRealm();
+        realm.copyToRealm(new PostRO("x", "X", "image", "img", "desc", "d1", "t1"));
         realm.commitTransaction();
+        post.like(RuntimeEnvironment.getApplication(), realm);
+        assertNull(post.isLiked(realm));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class Post implements Parcelable {
 
     /**
      * Built from a stored like: no stats are stored, so stats is null and incrLike and incrView do
-     * nothing.
+     * nothing. It keeps its own copy of the stored row, which can be stored again after an unlike.
      */
     public Post(PostRO post){
         this.mId = post.getId();
@@ -66,7 +66,7 @@ public class Post implements Parcelable {
         this.mType = post.getType();
         this.mPubdate = post.getPubdate();
         this.mTimestamp = post.getPubtime();
-        this.post = post;
+        this.post = new PostRO(mId, mTitle, mType, mImage, mDescription, mPubdate, mTimestamp);
         this.stats = null;
     }
 
@@ -151,8 +151,9 @@ public class Post implements Parcelable {
      * to the server; otherwise the stored copy is deleted with no server call.
      */
     public void like(Context context, final Realm realm){
-        realm.beginTransaction();
+        // isLiked opens its own transactions to remove duplicates, so it runs before this one.
         final PostRO liked = isLiked(realm);
+        realm.beginTransaction();
         if (liked==null){
             realm.copyToRealm(post);
 
@@ -180,8 +181,9 @@ public class Post implements Parcelable {
      */
     public PostRO isLiked (Realm realm){
         RealmResults<PostRO> result = realm.where(PostRO.class).equalTo("id", mId).findAll();
-        // Remove duplicated entries, keeping only the first one
-        for (int i = 1; i < result.size(); i++){
+        // Remove duplicated entries, keeping only the first one; from the end, as the results
+        // shrink with each delete
+        for (int i = result.size() - 1; i > 0; i--){
             PostRO postro = result.get(i);
             realm.beginTransaction();
             postro.deleteFromRealm();
