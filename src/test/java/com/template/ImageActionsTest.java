@@ -52,6 +52,11 @@ public class ImageActionsTest extends AppTestCase {
         assertTrue(backend.requests().contains("GET /images/p2.png"));
         assertEquals(1, media.inserted.size());
         assertTrue(media.size(media.inserted.get(0)) > 0);
+
+        // A store that refuses the image is no success.
+        media.refuse = true;
+        detail.findViewById(R.id.download).performClick();
+        waitFor("the save error", () -> toastIs("Error saving image."));
     }
 
     @Test

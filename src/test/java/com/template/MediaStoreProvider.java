@@ -20,6 +20,8 @@ import java.util.List;
 public class MediaStoreProvider extends ContentProvider {
 
     final List<Uri> inserted = new ArrayList<>();
+    /** Set, the store refuses new images, as without room or rights. */
+    boolean refuse;
 
     @Override
     public boolean onCreate() {
@@ -28,6 +30,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (refuse) return null;
         Uri row = ContentUris.withAppendedId(uri, inserted.size() + 1);
         inserted.add(row);
         return row;

@@ -178,11 +178,13 @@ public class DetailActivity extends AppCompatActivity {
 
                     // A non-null result from isLiked means the post is already liked, which shows
                     // the full glyph.
-                    if(mPosts.get(position).isLiked(Realm.getDefaultInstance()) != null) {
+                    Realm realm = Realm.getDefaultInstance();
+                    if(mPosts.get(position).isLiked(realm) != null) {
                         mLikeText.setText("\ue800"); // Change to Full Customized Feeds Fonts Like/Unlike Image ....
                     } else {
                         mLikeText.setText("\ue801"); // Change to empty Customized Feeds Fonts Like/Unlike Image ...
                     }
+                    realm.close();
 
                     // GA Tracker ...
                     String mDetailViewLabel = "TouchSwipe";
@@ -430,10 +432,11 @@ public class DetailActivity extends AppCompatActivity {
         TextView mLikeText = (TextView)findViewById(R.id.like);
 
         Post getPost = mPosts.get(position);
+        Realm realm = Realm.getDefaultInstance();
 
         // An already liked post only flips the icon back to empty, and the counter is not
         // decremented. Only a new like increments the counter and shows the message.
-        if(getPost.isLiked(Realm.getDefaultInstance()) != null) {
+        if(getPost.isLiked(realm) != null) {
             mLikeText.setText("\ue801"); // Change to Empty Customize Feeds Fonts Like Image ....
         } else {
             mLikeText.setText("\ue800"); // Change to Full Customize Feeds Fonts Like Image ...
@@ -442,7 +445,8 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         // Save the like ...
-        getPost.like(this, Realm.getDefaultInstance());
+        getPost.like(this, realm);
+        realm.close();
 
         // Next create the post to replace ...
         mPosts.remove(position);
@@ -468,12 +472,13 @@ public class DetailActivity extends AppCompatActivity {
                 public void onBitmapReady(Bitmap bitmap) {
                     hideLoading();
 
-                    showSnackbar(getString(R.string.storeimagetoast));
-
                     // Insert the image into the MediaStore. This takes care of notifying
-                    // the Photo app of the change.
-                    MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,
-                            Calendar.getInstance().getTime().toString(), null);
+                    // the Photo app of the change. A null result means it was not stored.
+                    if(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,
+                            Calendar.getInstance().getTime().toString(), null) != null)
+                        showSnackbar(getString(R.string.storeimagetoast));
+                    else
+                        showSnackbar("Error saving image.");
 
                 }
 

@@ -67,9 +67,9 @@ public class Action {
             File root = Environment.getExternalStorageDirectory();
             File file = new File(root.getAbsolutePath() + "/DCIM/Camera/image.jpg");
             file.createNewFile();
-            FileOutputStream ostream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-            ostream.close();
+            try (FileOutputStream ostream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+            }
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             share.putExtra(Intent.EXTRA_STREAM,
@@ -77,6 +77,7 @@ public class Action {
             mContext.startActivity(Intent.createChooser(share, "Share via"));
             photo.destroyDrawingCache();
         } catch (Exception e) {
+            Utilities.showMessageInScreen(mContext, "Error sharing image.");
         }
 
     }
@@ -84,10 +85,13 @@ public class Action {
     private void downloadPhotoAction(Post post, ImageView photo) {
         // The ImageView must hold a BitmapDrawable, or this cast throws.
         Bitmap bmp = ((BitmapDrawable) photo.getDrawable()).getBitmap();
-        // The post title becomes the stored image's title, and the description is left null.
-        MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
-                bmp, post.getTitle(), null);
-        Utilities.showMessageInScreen(mContext, mContext.getString(R.string.storeimagetoast));
+        // The post title becomes the stored image's title, and the description is left null. A
+        // null result means it was not stored.
+        if (MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
+                bmp, post.getTitle(), null) != null)
+            Utilities.showMessageInScreen(mContext, mContext.getString(R.string.storeimagetoast));
+        else
+            Utilities.showMessageInScreen(mContext, "Error saving image.");
     }
 
     private void setWallpaperAction(ImageView mImageView) {
