@@ -110,9 +110,13 @@ public abstract class AppTestCase {
      */
     protected ActivityController<DetailActivity> openDetail() {
         if (list == null) openListController();
-        RecyclerView grid = list.get().findViewById(R.id.recycler_view);
-        waitFor("the grid", () -> grid.findViewHolderForAdapterPosition(1) != null);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        return openDetail(list.get().findViewById(R.id.recycler_view), 1);
+    }
+
+    /** Opens the detail screen of a cell of the given grid of the list. */
+    protected ActivityController<DetailActivity> openDetail(RecyclerView grid, int position) {
+        waitFor("the grid", () -> grid.findViewHolderForAdapterPosition(position) != null);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         opened = shadowOf(list.get()).peekNextStartedActivity();
         list.pause();
         ActivityController<DetailActivity> detail = next(list.get(), DetailActivity.class);

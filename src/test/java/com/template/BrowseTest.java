@@ -19,6 +19,7 @@ import com.template.Model.Data;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
@@ -100,6 +101,26 @@ public class BrowseTest extends AppTestCase {
         waitFor("the pager", () -> list.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, list.findViewById(R.id.progressbar).getVisibility());
         assertEquals(4, Data.getInstance(app).getPosts().size());
+
+        // Built twice, the screen still counts a swipe's view once.
+        cell(list, 0, 2).performClick();
+        ((ViewPager) next(list, DetailActivity.class).get().findViewById(R.id.pager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Data.getInstance(app).getPosts().get(3).getViews(), 0);
+    }
+
+    @Test
+    public void afterARotationTheTabsShowTheirPostsAndAnswerTaps() {
+        ActivityController<ListActivity> controller = openListController();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListActivity list = controller.get();
+
+        assertEquals("7", ((TextView) cell(list, 1, 1).findViewById(R.id.textTitle1)).getText().toString());
+        cell(list, 0, 1).performClick();
+        assertEquals(1, next(list, DetailActivity.class).get().getIntent().getIntExtra("ITEM", -1));
+        tab(list, 0).getView().findViewById(R.id.layoutMoreApps).performClick();
+        next(list, FreeAppsActivity.class);
     }
 
     @Test
@@ -135,6 +156,9 @@ public class BrowseTest extends AppTestCase {
         ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         waitFor("the swipe's view", () -> backend.views("p4") == 1);
+        // The page left behind keeps its own post's stats.
+        assertEquals("0", ((TextView) page.findViewById(R.id.textLikes)).getText().toString());
+        assertEquals("26", ((TextView) page.findViewById(R.id.textViews)).getText().toString());
         assertEquals("\ue801", ((TextView) detail.findViewById(R.id.like)).getText().toString());
 
         // The Up arrow shows and leads to the list (Robolectric does not carry out navigateUpTo).

@@ -3,6 +3,7 @@ package com.template;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -10,12 +11,15 @@ import android.widget.TextView;
 import com.template.Activities.DetailActivity;
 import com.template.Fragments.Tab;
 import com.template.Model.Data;
+import com.template.Model.realmobject.PostRO;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import io.realm.Realm;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +71,36 @@ public class LikeTest extends AppTestCase {
         assertEquals(3, tabs.getTabCount());
         assertEquals(1, backend.likes("p2"));
         assertEquals(1, backend.requests().stream().filter(r -> r.equals("POST /p2/like")).count());
+    }
+
+    @Test
+    public void aLikeCountsOnceAndUnlikingTheLastOneFromItsTabLeavesTheOtherTabs() {
+        Data data = Data.getInstance(app);
+        ActivityController<DetailActivity> detail = openDetail();
+        detail.get().findViewById(R.id.like).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        backToList(detail);
+        assertEquals(1, data.getPosts().get(1).getLikes(), 0);
+
+        // A second stored copy, which the detail screen removes, is no new like.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(new PostRO("p2", "Forest", "image", "images/p2.png", "Green forest path", "2026-12-02", "1764633600"));
+        realm.commitTransaction();
+        backToList(openDetail());
+        assertEquals(1, data.getPosts().get(1).getLikes(), 0);
+
+        ViewPager pager = list.get().findViewById(R.id.pager);
+        PagerAdapter adapter = pager.getAdapter();
+        pager.setCurrentItem(3);
+        waitFor("the likes tab", () -> likesTab() != null);
+        detail = openDetail(likesTab().getView().findViewById(R.id.recycler_view), 0);
+        detail.get().findViewById(R.id.like).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        backToList(detail);
+        assertSame(adapter, pager.getAdapter());
+        assertEquals(3, ((TabLayout) list.get().findViewById(R.id.tabLayout)).getTabCount());
+        assertEquals(2, pager.getCurrentItem());
+        assertNull(likesTab());
     }
 }

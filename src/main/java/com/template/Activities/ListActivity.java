@@ -127,12 +127,19 @@ public class ListActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(mPager);
 
         mData = Data.getInstance(this);
+        // A rebuild first drops the previous instance and its listener.
+        if(mRealm != null){
+            mRealm.removeChangeListener(mRealmListener);
+            mRealm.close();
+        }
         mRealm = Realm.getDefaultInstance();
         // Any change in the default Realm recomputes the user's likes and the likes tab.
         mRealmListener = realm -> OnLikeChangeListener();
         mRealm.addChangeListener(mRealmListener);
 
-        // These receivers are removed in onDestroy.
+        // These receivers are removed in onDestroy, and here before a rebuild registers them again.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(PostStatsChangeListener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(RestartGridListener);
         LocalBroadcastManager.getInstance(this).registerReceiver(PostStatsChangeListener, new IntentFilter("PostStatsChangeListener"));
         LocalBroadcastManager.getInstance(this).registerReceiver(RestartGridListener, new IntentFilter("RestartGridListener"));
 
@@ -279,8 +286,8 @@ public class ListActivity extends AppCompatActivity {
                     OnViewChangeListener();
                 }
             };
-            // The view bookkeeping and re-sorting run off the UI thread.
-            new Thread(runnable).start();
+            // The view bookkeeping and re-sorting run on the UI thread, which also reads these lists.
+            runOnUiThread(runnable);
         }
     }
 
@@ -356,8 +363,12 @@ public class ListActivity extends AppCompatActivity {
                 mData.addPost(Data.Array.LIKES, mPostToView);
             }
         }
-        // A non-null result means the post is liked in Realm, so its like count is raised.
-        if(mPostToView != null && mPostToView.isLiked(Realm.getDefaultInstance()) != null)
+        // A post liked in Realm that was not among the user's likes before this change was just
+        // liked, so its like count is raised once per like.
+        boolean wasLiked = false;
+        for(Post post : mData.getUserLikes())
+            wasLiked = wasLiked || (mPostToView != null && post.getId().equals(mPostToView.getId()));
+        if(!wasLiked && mPostToView != null && mPostToView.isLiked(mRealm) != null)
             mPostToView.incrLike();
 
         mData.setUserLikes(postsLiked);

@@ -35,14 +35,14 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Every existing Photo fragment is refreshed with the post at mPosition, not the post at its
-     * own index. The default result keeps each fragment instead of recreating it.
+     * Every existing Photo fragment is refreshed with the post at its own index. The default
+     * result keeps each fragment instead of recreating it.
      */
     @Override
     public int getItemPosition(Object object) {
         if(object instanceof Photo){
             Photo fragment = (Photo) object;
-            fragment.onDataChanged(mPosts.get(mPosition));
+            fragment.onDataChanged(mPosts.get(fragment.getIndex()));
         }
         return super.getItemPosition(object);
     }

@@ -1,8 +1,10 @@
 package com.template.Adapters;
 
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 
 import com.template.Fragments.Tab;
 import com.template.Listeners.OnClickItemTabListener;
@@ -18,9 +20,11 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public int mNumbOfTabs;
     private List<String> mTitles;
     private OnClickItemTabListener mListener;
+    private FragmentManager mFragmentManager;
 
     public ViewPagerAdapter(FragmentManager fm, List<String> titles, int numbOfTabs, OnClickItemTabListener listener) {
         super(fm);
+        this.mFragmentManager = fm;
         this.mListener = listener;
         this.mTitles = titles;
         this.mNumbOfTabs = numbOfTabs;
@@ -50,11 +54,28 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public int getItemPosition(Object object) {
         if(object instanceof Tab){
             Tab fragment = (Tab) object;
+            // A tab past the count was deleted, so the pager removes it instead of refreshing it.
+            if(fragment.getIndex() >= mNumbOfTabs)
+                return POSITION_NONE;
             // Pushes fresh items into the existing tab. The default result keeps the fragment
             // instead of rebuilding it.
             fragment.onDataChanged(getItemsByPage(getPageTitle(fragment.getIndex())));
         }
         return super.getItemPosition(object);
+    }
+
+    /**
+     * Tabs keep their items, layout and listener only in fields, so the tabs that Android restores
+     * after a rotation are removed, and getItem builds them again.
+     */
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        for (Fragment fragment : mFragmentManager.getFragments()) {
+            if (fragment instanceof Tab)
+                transaction.remove(fragment);
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 
     private GridAdapter.Layout getLayoutByPage(CharSequence title) {
