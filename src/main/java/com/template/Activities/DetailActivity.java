@@ -197,7 +197,7 @@ public class DetailActivity extends AppCompatActivity {
                     }
 
                     // Show a Rating Dialog if it's needed ...
-                    RateManager.showDialogIfNeeded(mActivity, 1);
+                    RateManager.showDialogIfNeeded(mActivity, RateManager.RATEUS_SWIPE_ACTION);
 
                     mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("UserNavigation")
@@ -334,7 +334,7 @@ public class DetailActivity extends AppCompatActivity {
         super.onResume();
 
         // If the service crashes or was killed by user, restart it on Splash ...
-        SharedPreferences mRestartBoolean = getSharedPreferences("APPSTATUS", 0);
+        SharedPreferences mRestartBoolean = getSharedPreferences("APPSTATUS", MODE_PRIVATE);
         // A missing key counts as true. Until APPSTATUS/restart is written as false, every resume
         // sends the user to the splash screen.
         boolean restartService = mRestartBoolean.getBoolean("restart", true);
@@ -343,7 +343,7 @@ public class DetailActivity extends AppCompatActivity {
         } else {
 
             // Ask for a rating if the user is interested ...
-            RateManager.showDialogIfNeeded(this, 0);
+            RateManager.showDialogIfNeeded(this, RateManager.RATEUS_SCREEN_ACTION);
 
             // Analytics ...
             mTracker.setScreenName("Screen-DetailActivity");

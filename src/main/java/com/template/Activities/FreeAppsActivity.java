@@ -124,7 +124,7 @@ public class FreeAppsActivity extends AppCompatActivity {
         super.onResume();
 
         // If the service crashes or was killed by user, restart it on Splash ...
-        SharedPreferences mRestartBoolean = getSharedPreferences("APPSTATUS", 0);
+        SharedPreferences mRestartBoolean = getSharedPreferences("APPSTATUS", MODE_PRIVATE);
         // A missing key counts as true, the same rule DetailActivity uses, so this also sends the
         // user to the splash screen until the flag is cleared.
         boolean restartService = mRestartBoolean.getBoolean("restart", true);

@@ -96,14 +96,14 @@ public class RateManager {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. A missing counter reads as 0.
+     * A missing counter reads as 0.
      */
     static int getCounterScreens(Context context) {
-        return context.getSharedPreferences(TAG, 0).getInt(INDEX_SCREENS, 0);
+        return context.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(INDEX_SCREENS, 0);
     }
 
     static int getCounterSwipes(Context context) {
-        return context.getSharedPreferences(TAG, 0).getInt(INDEX_SWIPES, 0);
+        return context.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(INDEX_SWIPES, 0);
     }
 
     static void incrementCounterScreens(Context context, int counter) {
@@ -120,7 +120,7 @@ public class RateManager {
     }
 
     static void disablePrompt(Context context) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(TAG, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
         edit.putBoolean(STATUS, false);
         edit.commit();
     }
@@ -129,7 +129,7 @@ public class RateManager {
      * commit() writes synchronously, so the value is persisted before this returns.
      */
     static void setCounterValue(Context context, int value, String index) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(TAG, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
         edit.putInt(index, value);
         edit.commit();
     }
@@ -147,6 +147,6 @@ public class RateManager {
      * The default is true, so a fresh install can be prompted.
      */
     static boolean getStatus(Context context) {
-        return context.getSharedPreferences(TAG, 0).getBoolean(STATUS, true);
+        return context.getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(STATUS, true);
     }
 }
