@@ -1,7 +1,6 @@
 package com.template.Activities;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
@@ -121,7 +120,7 @@ public class DetailActivity extends AppCompatActivity {
 
         // The posts are copied out of the intent, so like and view changes made here live in this
         // list. They reach MainActivity only through the broadcasts and the result.
-        mPosts = mIntent.getParcelableArrayListExtra(("DATA"));
+        mPosts = mIntent.getParcelableArrayListExtra("DATA");
 
         mTracker = ((App)getApplication()).getDefaultTracker();
 
@@ -146,8 +145,6 @@ public class DetailActivity extends AppCompatActivity {
             // The current item is set before the listener is attached, so the opening item sends
             // no broadcast and its view is not counted here.
             mPager.setCurrentItem(mPosition);
-
-            final Activity mActivity = this;
 
             // Callback when user scrolls to change the statistics response ...
             mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -191,13 +188,13 @@ public class DetailActivity extends AppCompatActivity {
 
                     // When the flag is set, only this one page change is labelled FingerSwipe. The
                     // flag is then cleared, and every later change reports TouchSwipe.
-                    if(isFingerSwipe == true) {
-                        isFingerSwipe = isFingerSwipe ? false : true;
+                    if(isFingerSwipe) {
+                        isFingerSwipe = false;
                         mDetailViewLabel = "FingerSwipe";
                     }
 
                     // Show a Rating Dialog if it's needed ...
-                    RateManager.showDialogIfNeeded(mActivity, RateManager.RATEUS_SWIPE_ACTION);
+                    RateManager.showDialogIfNeeded(DetailActivity.this, RateManager.RATEUS_SWIPE_ACTION);
 
                     mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("UserNavigation")
@@ -322,10 +319,9 @@ public class DetailActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // On Pause is called when user press on home button ...
-        AppStatus mAppStatus = new AppStatus(this);
         // Runs on every pause, including rotation and leaving for the share chooser, not only on
         // the home button.
-        mAppStatus.execute();
+        new AppStatus(this).execute();
     }
 
     /** GA Track Screen view */

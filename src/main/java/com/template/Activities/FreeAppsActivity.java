@@ -150,8 +150,7 @@ public class FreeAppsActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // On Pause is called when user press on home button ...
-        AppStatus mAppStatus = new AppStatus(this);
-        mAppStatus.execute();
+        new AppStatus(this).execute();
         // Applying the slide-down animation in onPause covers every way of leaving this screen,
         // not only the dismiss action.
         overridePendingTransition(R.anim.stay, R.anim.slide_down);

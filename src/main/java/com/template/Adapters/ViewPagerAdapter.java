@@ -102,7 +102,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
             else if (title.equals(mTitles.get(2)))
                 items = mData.getViews();
             // The optional fourth title shows the user's liked posts.
-            if (((mTitles.size() > 3) && (title.equals(mTitles.get(3)))))
+            if (mTitles.size() > 3 && title.equals(mTitles.get(3)))
                 items = mData.getUserLikes();
         }
         return items;
@@ -116,7 +116,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public void addTab(String title){
         // At most four tabs are allowed. The caller's title list is changed in place so that
         // titles and count stay in step.
-        if ((mNumbOfTabs < 4)){
+        if (mNumbOfTabs < 4){
             mTitles.add(title);
             mNumbOfTabs++;
         }
