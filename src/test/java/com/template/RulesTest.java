@@ -26,7 +26,7 @@ import io.realm.Realm;
 
 import static org.junit.Assert.*;
 
-/** The rules under the jobs: mapping, formatting, stored likes and tabs. */
+/** The rules the screens rest on: mapping, formatting, stored likes and tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -111,7 +111,7 @@ public class DetailActivity extends AppCompatActivity {
         TextView mTextSetWallpaper = (TextView)findViewById(R.id.setwallpaper);
         mTextSetWallpaper.setTypeface(font);
 
-        // Bring data from MainActivity and the First Photo ...
+        // Bring data from ListActivity and the First Photo ...
         Intent mIntent = getIntent();
 
         // Throws if the intent has no extras or no ITEM, because the unboxing cast fails on null.
@@ -119,7 +119,7 @@ public class DetailActivity extends AppCompatActivity {
         mPosition = (int)mIntent.getExtras().get("ITEM");
 
         // The posts are copied out of the intent, so like and view changes made here live in this
-        // list. They reach MainActivity only through the broadcasts and the result.
+        // list. They reach ListActivity only through the broadcasts and the result.
         mPosts = mIntent.getParcelableArrayListExtra("DATA");
 
         mTracker = ((App)getApplication()).getDefaultTracker();
@@ -152,9 +152,9 @@ public class DetailActivity extends AppCompatActivity {
                 @Override
                 public void onPageSelected(int position) {
 
-                    // Notify MainActivity to change the stats in each image ....
+                    // Notify ListActivity to change the stats in each image ....
                     Intent newCurrentItem = new Intent("PostStatsChangeListener");
-                    // MainActivity listens on PostStatsChangeListener and updates the stats of the
+                    // ListActivity listens on PostStatsChangeListener and updates the stats of the
                     // item at this position.
                     newCurrentItem.putExtra("POSITION", position);
 
@@ -222,7 +222,7 @@ public class DetailActivity extends AppCompatActivity {
                 mTextLike.setText("\ue801"); // Change to empty Feeds Fonts Unlike Image ...
             }
 
-            // Send the result to MainActivity ....
+            // Send the result to ListActivity ....
             setResult(RESULT_OK, new Intent());
 
         }
@@ -407,16 +407,16 @@ public class DetailActivity extends AppCompatActivity {
 
         // Removing and re-adding at the same index keeps the list order. The adapter is then
         // handed the list and the position that changed.
-        Post getPost = mPosts.get(position);
+        Post post = mPosts.get(position);
 
         // First get the values and increment ...
-        getPost.incrView();
+        post.incrView();
 
         // Next create the post to replace ...
         mPosts.remove(position);
 
         // Then update in the list with the new changes ....
-        mPosts.add(position, getPost);
+        mPosts.add(position, post);
 
         mAdapter.onDataChanged(mPosts, position);
 
@@ -427,28 +427,28 @@ public class DetailActivity extends AppCompatActivity {
 
         TextView mLikeText = (TextView)findViewById(R.id.like);
 
-        Post getPost = mPosts.get(position);
+        Post post = mPosts.get(position);
         Realm realm = Realm.getDefaultInstance();
 
         // An already liked post only flips the icon back to empty, and the counter is not
         // decremented. Only a new like increments the counter and shows the message.
-        if(getPost.isLiked(realm) != null) {
+        if(post.isLiked(realm) != null) {
             mLikeText.setText("\ue801"); // Change to Empty Customize Feeds Fonts Like Image ....
         } else {
             mLikeText.setText("\ue800"); // Change to Full Customize Feeds Fonts Like Image ...
-            getPost.incrLike(); // Increments to the counter ...
+            post.incrLike(); // Increments to the counter ...
             Utilities.showMessageInScreen(this, getString(R.string.likesaved));
         }
 
         // Save the like ...
-        getPost.like(this, realm);
+        post.like(this, realm);
         realm.close();
 
         // Next create the post to replace ...
         mPosts.remove(position);
 
         // Then update in the list with the new changes ....
-        mPosts.add(position, getPost);
+        mPosts.add(position, post);
 
         mAdapter.onDataChanged(mPosts, position);
     }

@@ -75,8 +75,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         // example, 1080 px across 3 columns gives 360 x 360.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.post, parent, false);
         final DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
-        final Integer colums = mContext.getResources().getInteger(R.integer.grid_num_columns);
-        view.setLayoutParams(new AbsListView.LayoutParams(metrics.widthPixels / colums, metrics.widthPixels / colums));
+        final int columns = mContext.getResources().getInteger(R.integer.grid_num_columns);
+        view.setLayoutParams(new AbsListView.LayoutParams(metrics.widthPixels / columns, metrics.widthPixels / columns));
         return new ViewHolder(view, mLayout, new ViewHolderListener() {
             @Override
             public void onClickViewHolder(View view) {

@@ -69,7 +69,7 @@ public class Tab extends Fragment implements OnClickItemListener {
         final RelativeLayout layoutMoreApps = (RelativeLayout) view.findViewById(R.id.layoutMoreApps);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        Integer numColumns = getActivity().getResources().getInteger(R.integer.grid_num_columns);
+        int numColumns = getActivity().getResources().getInteger(R.integer.grid_num_columns);
         // The column count comes from resources, so it can differ by screen configuration.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), numColumns));
 

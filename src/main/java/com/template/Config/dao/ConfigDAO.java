@@ -46,11 +46,11 @@ public class ConfigDAO {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url_config, null,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject jResonse) {
+                    public void onResponse(JSONObject jResponse) {
                         try {
                             // A missing or non-object "results" throws here and is reported
                             // through onResponseKo.
-                            JSONObject jsonResults = jResonse.getJSONObject(RESULTSKEY);
+                            JSONObject jsonResults = jResponse.getJSONObject(RESULTSKEY);
                             // getData returns null when "ads" is missing or malformed. That null
                             // still goes to onResponseOk, and the listener handles it.
                             HashMap map = mConfigMapper.getData(mContext, jsonResults);
